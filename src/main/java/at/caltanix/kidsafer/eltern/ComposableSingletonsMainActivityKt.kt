@@ -1,0 +1,54 @@
+package at.caltanix.kidsafer.eltern
+
+import androidx.compose.foundation.layout.ColumnScope
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import at.caltanix.unscroll.ui.Glyph
+import at.caltanix.unscroll.ui.Ios
+import at.caltanix.unscroll.ui.IosRow
+import at.caltanix.unscroll.ui.IosType
+import at.caltanix.unscroll.ui.Pill
+import at.caltanix.unscroll.ui.Tile
+import at.caltanix.unscroll.ui.Tint
+
+@Suppress("unused", "UNUSED_ANONYMOUS_PARAMETER", "UNUSED_PARAMETER")
+internal object `ComposableSingletons$MainActivityKt` {
+  /**
+   * This is static notice text with no action; it says this version contains no Supabase
+   * configuration.
+   */
+  internal val `lambda$707401386`: @Composable ColumnScope.() -> Unit = {
+    Text(
+      "Diese Version enth\u00e4lt keine Supabase-Konfiguration.",
+      style = IosType.body,
+      color = Ios.colors.secondaryLabel,
+    )
+  }
+
+  /**
+   * The offline row offers no retry, only advice to check the internet and reopen the app.
+   */
+  internal val `lambda$_249491810`: @Composable ColumnScope.() -> Unit = {
+    IosRow(
+      "Keine Verbindung",
+      subtitle = "Internet pr\u00fcfen und die App neu \u00f6ffnen.",
+      tile = Tile(Glyph.Info, Tint.Orange),
+      last = true,
+    )
+  }
+
+  /**
+   * This lambda is a RowScope one, so this orange pill fits only a row slot.
+   */
+  internal val `lambda$494604532`: @Composable RowScope.() -> Unit = {
+    Pill("Schutz pr\u00fcfen", color = Tint.Orange)
+  }
+
+  /**
+   * PairCode always gets the fixed value "device" here.
+   */
+  internal val `lambda$_1856105648`: @Composable ColumnScope.() -> Unit = {
+    PairCode("device")
+  }
+}

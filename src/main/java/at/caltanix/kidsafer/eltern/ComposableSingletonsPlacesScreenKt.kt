@@ -1,0 +1,12 @@
+package at.caltanix.kidsafer.eltern
+
+import androidx.compose.foundation.layout.ColumnScope
+import androidx.compose.runtime.Composable
+
+/**
+ * This lambda is created once and shared, and its empty body renders nothing.
+ */
+@Suppress("unused", "UNUSED_ANONYMOUS_PARAMETER", "UNUSED_PARAMETER")
+internal object `ComposableSingletons$PlacesScreenKt` {
+  internal val `lambda$569095625`: @Composable ColumnScope.() -> Unit = {}
+}
