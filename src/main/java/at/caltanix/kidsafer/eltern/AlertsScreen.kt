@@ -12,7 +12,7 @@ import at.caltanix.unscroll.ui.Tile
 import at.caltanix.unscroll.ui.Tint
 import at.caltanix.unscroll.ui.bool
 import at.caltanix.unscroll.ui.fmtClock
-import at.caltanix.unscroll.ui.long
+import at.caltanix.unscroll.ui.long_
 import at.caltanix.unscroll.ui.str
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -38,7 +38,7 @@ fun AlertsScreen(id: String, onBack: () -> Unit) {
     // German weekday and month names regardless of device locale, e.g. "Montag, 3. März".
     val df = SimpleDateFormat("EEEE, d. MMMM", Locale.GERMAN)
     // groupBy keeps the order in which days first appear, so the groups follow the list order.
-    val byDay = events.groupBy { df.format(Date(long(it.second, "at"))) }
+    val byDay = events.groupBy { df.format(Date(long_(it.second, "at"))) }
 
     IosPage("Meldungen", onBack, subtitle = device.name) {
         if (events.isEmpty()) {
@@ -56,7 +56,7 @@ fun AlertsScreen(id: String, onBack: () -> Unit) {
 
 @Composable
 private fun Ev(row: JsonObject, last: Boolean) {
-    val at = long(row, "at")
+    val at = long_(row, "at")
     // Only requests get a subtitle, and any other or missing answer reads "Offen". Unknown types
     // get the gray info tile.
     val spec = when (str(row, "type")) {
@@ -70,5 +70,5 @@ private fun Ev(row: JsonObject, last: Boolean) {
         else -> Tile(Glyph.info, Tint.gray) to null
     }
     IosRow(title = str(row, "text"), value = fmtClock(at), subtitle = spec.second,
-        tile = spec.first, isLast = last, chevron = false)
+        tile = spec.first, last = last, chevron = false)
 }

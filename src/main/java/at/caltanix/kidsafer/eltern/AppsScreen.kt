@@ -26,8 +26,9 @@ import at.caltanix.unscroll.ui.RuleEditor
 import at.caltanix.unscroll.ui.Tile
 import at.caltanix.unscroll.ui.Tint
 import at.caltanix.unscroll.ui.fmtClock
+import at.caltanix.unscroll.ui.intOrNull
 import at.caltanix.unscroll.ui.levelName
-import at.caltanix.unscroll.ui.long
+import at.caltanix.unscroll.ui.long_
 import at.caltanix.unscroll.ui.str
 
 @OptIn(ExperimentalLayoutApi::class)
@@ -50,7 +51,7 @@ fun AppsScreen(id: String, onBack: () -> Unit, go: (Screen) -> Unit) {
 
     val cfg = Remote.config(dev)
     // Sorted case-insensitively by label, and by package name when the label is empty.
-    val rules = dev.rules.entries.sortedBy { (it.value.str("label").ifEmpty { it.key }).lowercase() }
+    val rules = dev.rules.entries.sortedBy { (str(it.value, "label").ifEmpty { it.key }).lowercase() }
 
     IosPage(
         "Apps",
@@ -63,20 +64,20 @@ fun AppsScreen(id: String, onBack: () -> Unit, go: (Screen) -> Unit) {
                 null,
                 "Noch keine App mit Regel. Füge eine hinzu, dann gelten Tageslimit, Zeit am Stück und Kurzvideo-Bremse.",
             ) {
-                IosRow("App hinzufügen", icon = Tile(Glyph.plus, Tint.Indigo), lastRow = true, color = c.accent) {
+                IosRow("App hinzufügen", tile = Tile(Glyph.plus, Tint.indigo), last = true, tint = c.accent) {
                     go(Screen.AddApp(id))
                 }
             }
         } else {
             IosGroup("Heute", "Mehr Zeit gilt nur heute. Sperren gilt ab sofort.") {
                 rules.forEachIndexed { i, (pkg, json) ->
-                    val label = json.str("label").ifEmpty { pkg }
+                    val label = str(json, "label").ifEmpty { pkg }
                     // Milliseconds, and a missing entry counts as zero. It is shown in whole
                     // minutes rounded down, so 119,999 ms shows as 1 min.
                     val used = dev.used[pkg] ?: 0L
-                    val limit = json.intOrNull("dailyMin")
-                    val lock = json.long("lockUntil")
-                    val over = json.long("overrideUntil")
+                    val limit = intOrNull(json, "dailyMin")
+                    val lock = long_(json, "lockUntil")
+                    val over = long_(json, "overrideUntil")
                     val rule = cfg?.rules?.get(pkg)
                     // Usage in minutes, with the daily limit if one is set
                     val usage = limit?.let { "${used / 60000L} / $it min" } ?: "${used / 60000L} min"
@@ -122,7 +123,7 @@ fun AppsScreen(id: String, onBack: () -> Unit, go: (Screen) -> Unit) {
         // rules exist.
         if (rules.isNotEmpty()) {
             IosGroup(null, null) {
-                IosRow("App hinzufügen", icon = Tile(Glyph.plus, Tint.Indigo), lastRow = true, color = c.accent) {
+                IosRow("App hinzufügen", tile = Tile(Glyph.plus, Tint.indigo), last = true, tint = c.accent) {
                     go(Screen.AddApp(id))
                 }
             }
@@ -167,7 +168,7 @@ fun AppRuleScreen(id: String, pkg: String, onBack: () -> Unit) {
             // Only this package's entry is replaced. All other rules are kept.
             RuleEditor(rule, label) { n -> Remote.save(dev, cfg.copy(rules = cfg.rules + (pkg to n))) }
             IosGroup(null, null) {
-                IosRow("Regel entfernen", lastRow = true, color = c.red, chevron = false) { bye.value = true }
+                IosRow("Regel entfernen", last = true, tint = c.red, chevron = false) { bye.value = true }
             }
         }
     }
@@ -185,7 +186,7 @@ fun AppRuleScreen(id: String, pkg: String, onBack: () -> Unit) {
                 Remote.save(dev, cfg.copy(rules = cfg.rules - pkg))
                 onBack()
             },
-            onSecondary = { bye.value = false },
+            onDismiss = { bye.value = false },
         )
     }
 }
@@ -218,7 +219,7 @@ fun AddAppScreen(id: String, onBack: () -> Unit, onPick: (String) -> Unit) {
                 "Neue Apps starten mit der Stufe Mittel: 60 Minuten pro Tag, 20 am Stück, Kurzvideos gebremst.",
         ) {
             able.forEachIndexed { i, (pkg, label) ->
-                IosRow(label, icon = Tile(Glyph.appWindow, Tint.Gray), lastRow = i == able.lastIndex) {
+                IosRow(label, tile = Tile(Glyph.appWindow, Tint.gray), last = i == able.lastIndex) {
                     // Without a reported config nothing is saved, but the pick is still passed on.
                     if (cfg != null) Remote.save(dev, cfg.copy(rules = cfg.rules + (pkg to AppRule.preset(pkg, Level.BALANCED))))
                     onPick(pkg)

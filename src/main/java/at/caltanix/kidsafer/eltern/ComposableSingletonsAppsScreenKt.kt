@@ -7,7 +7,7 @@ import androidx.compose.runtime.Composable
  * Each lambda is created once and reused; all four are empty, so their slots render nothing.
  */
 @Suppress("unused", "UNUSED_ANONYMOUS_PARAMETER", "UNUSED_PARAMETER")
-internal object `ComposableSingletons$AppsScreenKt` {
+internal object ComposableSingletonsAppsScreenKt {
   internal val `lambda$1894451594`: @Composable ColumnScope.() -> Unit = {}
 
   internal val `lambda$1512243471`: @Composable ColumnScope.() -> Unit = {}

@@ -13,7 +13,7 @@ import at.caltanix.unscroll.ui.Tile
 import at.caltanix.unscroll.ui.Tint
 
 @Suppress("unused", "UNUSED_ANONYMOUS_PARAMETER", "UNUSED_PARAMETER")
-internal object `ComposableSingletons$MainActivityKt` {
+internal object ComposableSingletonsMainActivityKt {
   /**
    * This is static notice text with no action; it says this version contains no Supabase
    * configuration.
@@ -33,7 +33,7 @@ internal object `ComposableSingletons$MainActivityKt` {
     IosRow(
       "Keine Verbindung",
       subtitle = "Internet pr\u00fcfen und die App neu \u00f6ffnen.",
-      tile = Tile(Glyph.Info, Tint.Orange),
+      tile = Tile(Glyph.info, Tint.orange),
       last = true,
     )
   }
@@ -42,7 +42,7 @@ internal object `ComposableSingletons$MainActivityKt` {
    * This lambda is a RowScope one, so this orange pill fits only a row slot.
    */
   internal val `lambda$494604532`: @Composable RowScope.() -> Unit = {
-    Pill("Schutz pr\u00fcfen", color = Tint.Orange)
+    Pill("Schutz pr\u00fcfen", color = Tint.orange)
   }
 
   /**

@@ -7,6 +7,6 @@ import androidx.compose.runtime.Composable
  * This lambda is created once and shared, and its empty body renders nothing.
  */
 @Suppress("unused", "UNUSED_ANONYMOUS_PARAMETER", "UNUSED_PARAMETER")
-internal object `ComposableSingletons$PlacesScreenKt` {
+internal object ComposableSingletonsPlacesScreenKt {
   internal val `lambda$569095625`: @Composable ColumnScope.() -> Unit = {}
 }

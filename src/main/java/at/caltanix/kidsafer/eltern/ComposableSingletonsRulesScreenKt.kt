@@ -8,7 +8,7 @@ import androidx.compose.runtime.Composable
  * using them renders nothing.
  */
 @Suppress("unused", "UNUSED_ANONYMOUS_PARAMETER", "UNUSED_PARAMETER")
-internal object `ComposableSingletons$RulesScreenKt` {
+internal object ComposableSingletonsRulesScreenKt {
   internal val `lambda$924026382`: @Composable ColumnScope.() -> Unit = {}
 
   internal val `lambda$_128332146`: @Composable ColumnScope.() -> Unit = {}

@@ -7,6 +7,6 @@ import androidx.compose.runtime.Composable
  * This lambda is created once and shared, and its empty body renders nothing.
  */
 @Suppress("unused", "UNUSED_ANONYMOUS_PARAMETER", "UNUSED_PARAMETER")
-internal object `ComposableSingletons$UsageScreenKt` {
+internal object ComposableSingletonsUsageScreenKt {
   internal val `lambda$_1651798981`: @Composable ColumnScope.() -> Unit = {}
 }

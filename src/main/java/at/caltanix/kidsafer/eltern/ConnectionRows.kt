@@ -20,12 +20,12 @@ class ConnectionRows(
         // instead of a time.
         IosRow(
             "Verbindung", if (online) "Online" else if (dev.seen > 0) "Zuletzt ${fmtClock(dev.seen)}" else "Noch nie",
-            leading = Tile(Glyph.smartphone, if (online) Tint.green else Tint.gray)
+            tile = Tile(Glyph.smartphone, if (online) Tint.green else Tint.gray)
         )
         // A battery level of 15 percent or lower turns the tile orange.
         IosRow(
             "Akku", "${dev.battery} %",
-            leading = Tile(Glyph.battery, if (dev.battery <= 15) Tint.orange else Tint.gray)
+            tile = Tile(Glyph.battery, if (dev.battery <= 15) Tint.orange else Tint.gray)
         )
         // Unprotected devices get a hint on how to fix it.
         IosRow(
@@ -33,7 +33,7 @@ class ConnectionRows(
             if (dev.protected) "Aktiv" else "Prüfen",
             subtitle = if (dev.protected) null else
                 "Am Kinderhandy die Einrichtung öffnen.",
-            leading = Tile(Glyph.shieldCheck, if (dev.protected) Tint.green else Tint.orange),
+            tile = Tile(Glyph.shieldCheck, if (dev.protected) Tint.green else Tint.orange),
             multiline = true,
         )
     }

@@ -25,7 +25,7 @@ internal class DeviceScreenPage(
   val pending: State<List<Pair<String, JsonObject>>>, val c: IosColors, val id: String,
   val online: Boolean, val now: Long, val ask: MutableState<Pair<String, (Int) -> Unit>?>,
   val go: (Screen) -> Unit, val cfg: Config?, val unread: Int
-) : @Composable ColumnScope.() -> Unit {
+) : @Composable (ColumnScope) -> Unit {
   @Composable override fun invoke(s: ColumnScope) {
     // The map comes first with a fixed 240 dp height so it stays at the top of the page.
     DeviceMap(d, modifier = Modifier.fillMaxWidth().height(240.dp))
@@ -37,14 +37,14 @@ internal class DeviceScreenPage(
     IosGroup(null, if (d.location != null)
       "Standort von ${fmtClock(d.locAt)}, auf ${d.accuracy} m genau."
     else "Noch kein Standort abgefragt. Am Kinderhandy muss \"Standort immer zulassen\" bestätigt sein.") {
-      LocateGroup(locating, d, c, id)
+      LocateRowContent(locating, d, c, id).run { Content() }
     }
     // Online-Status des Geraets.
-    IosGroup(null, null) { StatusGroup(online, d) }
+    IosGroup(null, null) { ConnectionRows(online, d).run { Content() } }
 
     // Anfragen vom Kind, sofort beantworten.
     if (requests.isNotEmpty()) IosGroup("Anfrage", "Ja gibt sofort Zeit. Nein zeigt dem Kind \"jetzt nicht\".") {
-      RequestGroup(requests, id)
+      RequestList(requests, id).run { Content() }
     }
 
     // Reading pending.value here subscribes this composable, so the footer follows the queue; with

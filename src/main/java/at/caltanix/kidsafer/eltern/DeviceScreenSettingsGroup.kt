@@ -17,7 +17,7 @@ import at.caltanix.unscroll.ui.fmtMinuteOfDay
 internal class DeviceScreenSettingsGroup(
   val d: Dev, val go: (Screen) -> Unit, val id: String, val cfg: Config?,
   val unread: Int
-) : @Composable ColumnScope.() -> Unit {
+) : @Composable (ColumnScope) -> Unit {
   @Composable override fun invoke(s: ColumnScope) {
     IosRow("Apps", d.rules.size.toString(), "Zeit geben, sperren, Regeln pro App",
       Tile(Glyph.appWindow, Tint.blue)) { go(Screen.Apps(id)) }
@@ -40,7 +40,7 @@ internal class DeviceScreenSettingsGroup(
       tile = Tile(Glyph.barChart, Tint.teal)) { go(Screen.Usage(id)) }
     // Meldungen, mit Zaehler fuer ungelesene.
     IosRow("Meldungen",
-      tile = Tile(Glyph.bell, Tint.orange), showChevron = true,
+      tile = Tile(Glyph.bell, Tint.orange), chevron = true,
       badge = if (unread > 0) { { UnreadBadge(unread) } } else null) {
       go(Screen.Alerts(id))
     }

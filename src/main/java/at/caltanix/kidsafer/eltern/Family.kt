@@ -23,7 +23,7 @@ object Family {
         Family.id = r.data.trim(*charArrayOf())
         null
     } catch (e: Exception) {
-        val m = short_(e)
+        val m = e.short()
         when {
             "Code unbekannt" in m -> "Code unbekannt."
             "Code abgelaufen" in m -> "Code abgelaufen."
@@ -37,6 +37,6 @@ object Family {
     suspend fun newCode(kind: String): Pair<String, Long> {
         if (id.isEmpty()) ensure()
         val row = db.rpc("new_code", buildJsonObject { put("", kind) }).decodeList<JsonObject>().first()
-        return row.str("code") to row.long_("expires_at")
+        return str(row, "code") to long_(row, "expires_at")
     }
 }

@@ -18,6 +18,6 @@ fun ColumnScope.FamilyScreenAccountGroup(email: String, deleteArmed: MutableStat
     IosGroup {
         IosRow(email, subtitle = "Angemeldet", tile = Tile(Glyph.user, Tint.indigo), chevron = false)
         // Only ever sets the flag to true; whatever shows the confirmation must reset it.
-        IosRow("Konto löschen", last = true, color = Ios.colors.red, chevron = false, onClick = { deleteArmed.value = true })
+        IosRow("Konto löschen", last = true, tint = Ios.colors.red, chevron = false, onClick = { deleteArmed.value = true })
     }
 }

@@ -37,9 +37,9 @@ internal fun ColumnScope.FamilyScreenContent(
   // Declared as var so the click lambda below writes straight into logoutState.
   var logout by logoutState
   IosGroup("Konto") {
-    FamilyAccountGroup(
+    FamilyScreenAccountGroup(
         email = email,
-        del = delState,
+        deleteArmed = delState,
     )
   }
   LicenseGroup()
@@ -49,20 +49,20 @@ internal fun ColumnScope.FamilyScreenContent(
       title = "Partner",
       footer = msg ?: "Beide Eltern sehen dieselben Kinder, Regeln und Meldungen.",
   ) {
-    FamilyJoinGroup(
-        invite = inviteState,
-        join = joinState,
+    FamilyScreenInviteGroup(
+        inviteState = inviteState,
+        joinState = joinState,
     )
   }
   // Invite and join are separate flags, so both panels can be visible at once.
-  if (invite) PairCode("parent")
+  if (invite) IosGroup { PairCode("parent") }
   if (join) { IosGroup(footer = "Deine eigene, leere Familie wird dabei entfernt.") {
-    FamilyJoinDelete(
-        code = codeState,
-        msg = msgState,
-        join = joinState,
+    FamilyScreenJoinGroup(
+        codeState = codeState,
+        msgState = msgState,
+        joinState = joinState,
         scope = scope,
-        ctx = ctx,
+        context = ctx,
         onBack = onBack,
     )
   } }

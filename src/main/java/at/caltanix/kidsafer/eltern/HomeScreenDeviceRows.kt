@@ -29,10 +29,10 @@ internal fun ColumnScope.HomeScreenDeviceRows(devicesState: State<List<Dev>>, no
     IosRow(
         title = d.name,
         subtitle = status,
-        trailing = if (online) "${d.fgLabel ?: "Bildschirm aus"} \u00b7 heute ${fmtMinutes(d.screenToday)}" else null,
-        iconTile = Tile(Glyph.smartphone, if (online) Tint.green else Tint.gray),
+        value = if (online) "${d.fgLabel ?: "Bildschirm aus"} \u00b7 heute ${fmtMinutes(d.screenToday)}" else null,
+        tile = Tile(Glyph.smartphone, if (online) Tint.green else Tint.gray),
         last = i == devices.lastIndex,
-        navChevron = true,
+        chevron = true,
         badge = if (!d.protected && online) DeviceRowBadge else null,
         onClick = remember(go, d) { { go(Screen.Device(d.id)) } },
     )

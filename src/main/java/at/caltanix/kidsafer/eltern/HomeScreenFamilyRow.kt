@@ -13,8 +13,8 @@ internal fun ColumnScope.HomeScreenFamilyRow(go: (Screen) -> Unit) {
   // A single row, so it is marked last; the lambda is remembered per go.
   IosRow(
       title = "Familie",
-      trailing = "Partner einladen, Konto",
-      iconTile = Tile(Glyph.users, Tint.teal),
+      value = "Partner einladen, Konto",
+      tile = Tile(Glyph.users, Tint.teal),
       last = true,
       onClick = remember(go) { { go(Screen.FamilyScreen) } },
   )

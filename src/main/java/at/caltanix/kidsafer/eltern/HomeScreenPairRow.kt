@@ -14,9 +14,9 @@ internal fun ColumnScope.HomeScreenPairRow(c: IosColors, go: (Screen) -> Unit) {
   // Always the closing row of its group; c is used only for the accent.
   IosRow(
       title = "Weiteres Kinderhandy verbinden",
-      iconTile = Tile(Glyph.plus, Tint.indigo),
+      tile = Tile(Glyph.plus, Tint.indigo),
       onClick = remember(go) { { go(Screen.Pair) } },
       last = true,
-      accent = c.accent,
+      tint = c.accent,
   )
 }

@@ -21,7 +21,7 @@ class LocateRowContent(
         IosRow(
             if (locating) "Standort wird geholt …" else "Wo ist ${dev.name}?",
             subtitle = "Fragt den Standort einmal ab, kein Dauer-GPS",
-            leading = Tile(Glyph.mapPin, Tint.blue),
+            tile = Tile(Glyph.mapPin, Tint.blue),
             multiline = true, tint = colors.accent, chevron = false,
         ) { if (!locating) Remote.send(id, "locate") }
     }

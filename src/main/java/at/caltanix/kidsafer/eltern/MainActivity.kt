@@ -67,16 +67,16 @@ class MainActivity : ComponentActivity() {
                         stack = listOf(Screen.Login)
                     })
                     is Screen.Device -> DeviceScreen(s.id, onBack = pop, push = push)
-                    is Screen.Apps -> AppsScreen(s.id, onBack = pop, push = push)
+                    is Screen.Apps -> AppsScreen(s.id, onBack = pop, go = push)
                     is Screen.AppRule -> AppRuleScreen(s.id, s.pkg, onBack = pop)
-                    is Screen.AddApp -> AddAppScreen(s.id, onBack = pop, onPicked = { pkg -> stack = stack.dropLast(1) + Screen.AppRule(s.id, pkg) })
-                    is Screen.Rules -> RulesScreen(s.id, onBack = pop, push = push)
+                    is Screen.AddApp -> AddAppScreen(s.id, onBack = pop, onPick = { pkg -> stack = stack.dropLast(1) + Screen.AppRule(s.id, pkg) })
+                    is Screen.Rules -> RulesScreen(s.id, onBack = pop, go = push)
                     is Screen.Pause -> PauseScreen(s.id, onBack = pop)
                     is Screen.Bedtime -> BedtimeScreen(s.id, onBack = pop)
                     is Screen.Usage -> UsageScreen(s.id, onBack = pop)
                     is Screen.Places -> PlacesScreen(s.id, onBack = pop)
                     is Screen.Alerts -> AlertsScreen(s.id, onBack = pop)
-                    is Screen.Settings -> SettingsScreen(s.id, onBack = pop, onUnpaired = { stack = listOf(Screen.Home) })
+                    is Screen.Settings -> SettingsScreen(s.id, onBack = pop, onRemoved = { stack = listOf(Screen.Home) })
                 }
             }
         }

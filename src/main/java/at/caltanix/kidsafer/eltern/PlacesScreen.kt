@@ -52,7 +52,7 @@ fun PlacesScreen(id: String, onBack: () -> Unit) {
     // The remembered states above sit before this early return, so they are called in the same
     // order whether or not the device has loaded.
     val dev = devState.value ?: return IosPage("Orte", onBack) {}
-    IosPage("Orte", onBack, sub = dev.name) {
+    IosPage("Orte", onBack, subtitle = dev.name) {
         Box(Modifier.fillMaxWidth().height(260.dp)) {
             DeviceMap(dev, Modifier.fillMaxWidth().height(260.dp), zoom = 16.0) { map = it }
             // The outer halo and the inner dot mark the exact point that gets saved.
@@ -64,8 +64,8 @@ fun PlacesScreen(id: String, onBack: () -> Unit) {
         }
 
         IosGroup(footer = "Karte so verschieben, dass der Punkt auf dem Ort liegt. Dann speichern.") {
-            IosRow("Ort hier speichern", stamp = true, tint = c.accent, chevron = false, tap = { naming = true },
-                leading = Tile(Glyph.plus, Tint.indigo))
+            IosRow("Ort hier speichern", last = true, tint = c.accent, chevron = false, onClick = { naming = true },
+                tile = Tile(Glyph.plus, Tint.indigo))
         }
 
         val list = places.value
@@ -77,9 +77,9 @@ fun PlacesScreen(id: String, onBack: () -> Unit) {
             list.forEachIndexed { i, (pid, p) ->
                 IosRow(
                     str(p, "name"),
-                    sub = "${long_(p, "radius")} m",
-                    stamp = i == list.lastIndex,
-                    leading = Tile(if ("zuhause" in str(p, "name").lowercase()) Glyph.home else Glyph.mapPin, Tint.green),
+                    subtitle = "${long_(p, "radius")} m",
+                    last = i == list.lastIndex,
+                    tile = Tile(if ("zuhause" in str(p, "name").lowercase()) Glyph.home else Glyph.mapPin, Tint.green),
                     trailing = {
                         Text(
                             "Entfernen",

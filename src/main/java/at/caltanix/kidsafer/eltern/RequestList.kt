@@ -8,7 +8,7 @@ import at.caltanix.unscroll.ui.IosRow
 import at.caltanix.unscroll.ui.Tile
 import at.caltanix.unscroll.ui.Tint
 import at.caltanix.unscroll.ui.fmtClock
-import at.caltanix.unscroll.ui.long
+import at.caltanix.unscroll.ui.long_
 import at.caltanix.unscroll.ui.str
 import kotlin.Pair
 import kotlinx.serialization.json.JsonObject
@@ -25,8 +25,8 @@ class RequestList(
             val pkg = str(rq, "pkg")
             IosRow(
                 str(rq, "text"),
-                leading = Tile(Glyph.bell, Tint.indigo), chevron = false,
-                subtitle = fmtClock(long(rq, "at")),
+                tile = Tile(Glyph.bell, Tint.indigo), chevron = false,
+                subtitle = fmtClock(long_(rq, "at")),
             )
             // Only the last request's cell gets true.
             IosCell(index == requests.lastIndex) {

@@ -36,7 +36,7 @@ fun RulesScreen(id: String, onBack: () -> Unit, go: (Screen) -> Unit) {
                 "Auszeit",
                 value = if (cfg.on(Feature.DEVICE_PAUSE) && cfg.device.enabled)
                     "${cfg.device.useMin} / ${cfg.device.lockMin} min" else "Aus",
-                sub = "Nach einer Zeit am St\u00fcck macht das Handy Pause",
+                subtitle = "Nach einer Zeit am St\u00fcck macht das Handy Pause",
                 tile = Tile(Glyph.hourglass, Tint.indigo),
                 onClick = { go(Screen.Pause(id)) },
             )
@@ -45,7 +45,7 @@ fun RulesScreen(id: String, onBack: () -> Unit, go: (Screen) -> Unit) {
                 "Schlafenszeit",
                 value = cfg.bedtime?.takeIf { cfg.on(Feature.BEDTIME) }
                     ?.let { "${fmtMinuteOfDay(it.start)} bis ${fmtMinuteOfDay(it.end)}" } ?: "Aus",
-                sub = "Nachts nur Telefon und erreichbare Apps",
+                subtitle = "Nachts nur Telefon und erreichbare Apps",
                 tile = Tile(Glyph.moon, Tint.indigo),
                 last = true,
                 onClick = { go(Screen.Bedtime(id)) },

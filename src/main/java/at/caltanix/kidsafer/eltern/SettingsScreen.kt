@@ -82,7 +82,7 @@ fun SettingsScreen(id: String, onBack: () -> Unit, onRemoved: () -> Unit) {
         IosAlert(
             "Name des Kindes",
             onDismiss = { renaming = false },
-            confirmLabel = "Speichern",
+            confirm = "Speichern",
             onConfirm = {
                 if (draft.isNotBlank()) Remote.rename(id, draft.trim())
                 renaming = false
@@ -98,9 +98,9 @@ fun SettingsScreen(id: String, onBack: () -> Unit, onRemoved: () -> Unit) {
             "Neue PIN",
             "4 bis 8 Ziffern. Gilt am Kinderhandy, sobald es online ist.",
             onDismiss = { changePin = false },
-            confirmLabel = "Setzen",
+            confirm = "Setzen",
             onConfirm = {
-                if (draft.length in 4..8) Remote.send(id, "pin", text = draft)
+                if (draft.length in 4..8) Remote.send(id, "pin", value = draft)
                 changePin = false
             }
         ) {
@@ -141,7 +141,7 @@ fun SettingsScreen(id: String, onBack: () -> Unit, onRemoved: () -> Unit) {
         IosAlert(
             "${d.name} entfernen?",
             "Das Kinderhandy wird abgemeldet. Zum Wiederverbinden braucht es einen neuen Code.",
-            confirmLabel = "Entfernen",
+            confirm = "Entfernen",
             onDismiss = { remove = false },
             onConfirm = { Remote.remove(id); remove = false; onRemoved() }
         )
