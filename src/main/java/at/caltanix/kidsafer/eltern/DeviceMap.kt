@@ -2,6 +2,7 @@ package at.caltanix.kidsafer.eltern
 
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.draw.clipToBounds
 import androidx.compose.ui.viewinterop.AndroidView
 
 import org.osmdroid.config.Configuration
@@ -28,7 +29,7 @@ fun DeviceMap(dev: Dev, modifier: Modifier, zoom: Double = 15.0, onMap: ((MapVie
                 onMap?.invoke(this)
             }
         },
-        modifier = modifier,
+        modifier = modifier.clipToBounds(),
         update = { map ->
             val at = if (dev.lat != null && dev.lng != null) GeoPoint(dev.lat, dev.lng) else null
             map.overlays.clear()

@@ -19,7 +19,6 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.statusBarsPadding
 import androidx.compose.foundation.layout.width
-import androidx.compose.foundation.layout.widthIn
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.selection.selectable
 import androidx.compose.foundation.selection.selectableGroup
@@ -425,7 +424,7 @@ private fun Line(
                 if (value != null) {
                     Spacer(Modifier.width(8.dp))
                     Text(
-                        value, Modifier.widthIn(max = 180.dp), color = c.secondaryLabel, style = IosType.body,
+                        value, Modifier.weight(1f, fill = false), color = c.secondaryLabel, style = IosType.body,
                         maxLines = 1, overflow = TextOverflow.Ellipsis,
                     )
                 }
