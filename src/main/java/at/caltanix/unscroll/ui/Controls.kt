@@ -47,6 +47,7 @@ import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.SolidColor
 import androidx.compose.ui.graphics.StrokeCap
+import androidx.compose.ui.layout.Layout
 import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.text.font.FontWeight
@@ -55,6 +56,7 @@ import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.text.input.PasswordVisualTransformation
 import androidx.compose.ui.text.input.VisualTransformation
 import androidx.compose.ui.text.style.TextOverflow
+import androidx.compose.ui.unit.Constraints
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
@@ -406,27 +408,39 @@ private fun Line(
                 Modifier.fillMaxWidth().heightIn(min = 44.dp).padding(top = 8.dp, bottom = 8.dp, end = 16.dp),
                 verticalAlignment = Alignment.CenterVertically,
             ) {
-                Column(Modifier.weight(1f)) {
+                // The value is cut before the title, down to a quarter of the row or its own width;
+                // the subtitle stands under the title in the room that the value leaves.
+                Layout({
                     Row(verticalAlignment = Alignment.CenterVertically) {
-                        Text(
-                            title, Modifier.weight(1f, fill = false), color = titleColor, style = IosType.body,
-                            maxLines = lines, overflow = TextOverflow.Ellipsis,
-                        )
+                        Text(title, color = titleColor, style = IosType.body, maxLines = lines, overflow = TextOverflow.Ellipsis)
                         if (badge != null) {
                             Spacer(Modifier.width(6.dp))
                             badge()
                         }
                     }
+                    if (value != null) {
+                        Text(
+                            value, Modifier.padding(start = 8.dp), color = c.secondaryLabel, style = IosType.body,
+                            maxLines = 1, overflow = TextOverflow.Ellipsis,
+                        )
+                    } else Spacer(Modifier)
                     if (subtitle != null) {
                         Text(subtitle, color = c.secondaryLabel, style = IosType.footnote, maxLines = lines, overflow = TextOverflow.Ellipsis)
                     }
-                }
-                if (value != null) {
-                    Spacer(Modifier.width(8.dp))
-                    Text(
-                        value, Modifier.weight(1f, fill = false), color = c.secondaryLabel, style = IosType.body,
-                        maxLines = 1, overflow = TextOverflow.Ellipsis,
-                    )
+                }, Modifier.weight(1f)) { parts, cs ->
+                    val w = cs.maxWidth
+                    val room = maxOf(w / 4, w - parts[0].maxIntrinsicWidth(cs.maxHeight))
+                    val v = parts[1].measure(Constraints(maxWidth = minOf(parts[1].maxIntrinsicWidth(cs.maxHeight), room)))
+                    val left = Constraints(maxWidth = w - v.width)
+                    val t = parts[0].measure(left)
+                    val s = parts.getOrNull(2)?.measure(left)
+                    val text = t.height + (s?.height ?: 0)
+                    val h = maxOf(text, v.height)
+                    layout(w, h) {
+                        t.place(0, (h - text) / 2)
+                        s?.place(0, (h - text) / 2 + t.height)
+                        v.place(w - v.width, (h - v.height) / 2)
+                    }
                 }
                 if (trailing != null) {
                     Spacer(Modifier.width(8.dp))
