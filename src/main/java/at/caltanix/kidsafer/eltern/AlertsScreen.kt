@@ -33,7 +33,7 @@ fun AlertsScreen(id: String, onBack: () -> Unit) {
     if (device == null) { IosPage("Meldungen", onBack) {}; return }
 
     // Gesehen = gelesen: direkt beim Öffnen (bei neuen Einträgen erneut).
-    LaunchedEffect(events.size) { Remote.markRead(events.filter { !bool(it.second, "read") }.map { it.first }) }
+    LaunchedEffect(events.map { it.first }) { Remote.markRead(events.filter { !bool(it.second, "read") }.map { it.first }) }
 
     // German weekday and month names regardless of device locale, e.g. "Montag, 3. März".
     val df = SimpleDateFormat("EEEE, d. MMMM", Locale.GERMAN)
