@@ -29,7 +29,7 @@ val db: Postgrest get() = Supa.client.postgrest
 @Composable
 fun SupaError() {
     if (!Supa.available) {
-        Column { ComposableSingletonsMainActivityKt.`lambda$707401386`(this) }
+        Column { ComposableSingletonsMainActivityKt.noConfigNotice(this) }
         return
     }
     Remote.lastError?.let { LightText(it) }

@@ -18,7 +18,7 @@ internal object ComposableSingletonsMainActivityKt {
    * This is static notice text with no action; it says this version contains no Supabase
    * configuration.
    */
-  internal val `lambda$707401386`: @Composable ColumnScope.() -> Unit = {
+  internal val noConfigNotice: @Composable ColumnScope.() -> Unit = {
     Text(
       "Diese Version enth\u00e4lt keine Supabase-Konfiguration.",
       style = IosType.body,
@@ -29,7 +29,7 @@ internal object ComposableSingletonsMainActivityKt {
   /**
    * The offline row offers no retry, only advice to check the internet and reopen the app.
    */
-  internal val `lambda$_249491810`: @Composable ColumnScope.() -> Unit = {
+  internal val offlineRow: @Composable ColumnScope.() -> Unit = {
     IosRow(
       "Keine Verbindung",
       subtitle = "Internet pr\u00fcfen und die App neu \u00f6ffnen.",
@@ -41,14 +41,14 @@ internal object ComposableSingletonsMainActivityKt {
   /**
    * This lambda is a RowScope one, so this orange pill fits only a row slot.
    */
-  internal val `lambda$494604532`: @Composable RowScope.() -> Unit = {
+  internal val checkProtectionPill: @Composable RowScope.() -> Unit = {
     Pill("Schutz pr\u00fcfen", color = Tint.orange)
   }
 
   /**
    * PairCode always gets the fixed value "device" here.
    */
-  internal val `lambda$_1856105648`: @Composable ColumnScope.() -> Unit = {
+  internal val devicePairCode: @Composable ColumnScope.() -> Unit = {
     PairCode("device")
   }
 }

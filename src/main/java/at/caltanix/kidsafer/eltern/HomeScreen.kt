@@ -16,7 +16,7 @@ import kotlinx.coroutines.delay
 import kotlinx.serialization.json.JsonObject
 
 /** Die Pille "Schutz prüfen" für Geräte ohne aktiven Schutz. */
-internal val DeviceRowBadge = ComposableSingletonsMainActivityKt.`lambda$494604532`
+internal val DeviceRowBadge = ComposableSingletonsMainActivityKt.checkProtectionPill
 
 /** Startseite: die Kinderhandys der Familie, Koppeln und Familie. */
 @Composable
@@ -44,7 +44,7 @@ fun HomeScreen(push: (Screen) -> Unit) {
         IosGroup("Kinderhandys", if (loaded == true && devices.value.isEmpty())
             "Noch kein Kinderhandy verbunden. Tippe auf \"Weiteres Kinderhandy verbinden\" und gib den Code am Kinderhandy ein."
         else null) {
-            if (loaded == false) ComposableSingletonsMainActivityKt.`lambda$_249491810`(this)
+            if (loaded == false) ComposableSingletonsMainActivityKt.offlineRow(this)
             else HomeScreenDeviceRows(devices, rememberNow(), push)
         }
         IosGroup { HomeScreenPairRow(Ios.colors, push) }

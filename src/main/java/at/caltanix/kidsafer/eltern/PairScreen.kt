@@ -21,7 +21,7 @@ fun PairScreen(onBack: () -> Unit) {
     IosPage("Kinderhandy verbinden", onBack) {
         IosGroup(
             footer = "Am Kinderhandy Kidsafy Kid öffnen und diesen Code eingeben. Danach erscheint es auf der Startseite.",
-            content = ComposableSingletonsMainActivityKt.`lambda$_1856105648`,
+            content = ComposableSingletonsMainActivityKt.devicePairCode,
         )
     }
 }
