@@ -17,7 +17,6 @@ import at.caltanix.unscroll.ui.IosTextField
 import at.caltanix.unscroll.ui.NumberAlert
 import at.caltanix.unscroll.ui.Tile
 import at.caltanix.unscroll.ui.Tint
-import at.caltanix.unscroll.ui.getLabel
 
 @Composable
 fun SettingsScreen(id: String, onBack: () -> Unit, onRemoved: () -> Unit) {
@@ -48,7 +47,7 @@ fun SettingsScreen(id: String, onBack: () -> Unit, onRemoved: () -> Unit) {
             )
             IosRow(
                 title = "Profil",
-                value = profile?.let { getLabel(it) }.orEmpty(),
+                value = profile?.label.orEmpty(),
                 tile = Tile(Glyph.user, Tint.indigo),
                 last = true,
                 chevron = false

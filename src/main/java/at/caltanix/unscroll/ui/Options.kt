@@ -36,8 +36,6 @@ val FEATURES: List<FeatureInfo> = listOf(
 
 fun levelName(level: Level): String = LEVEL_OPTIONS.first { it.second == level }.first
 
-fun getLabel(profile: Profile): String = profile.label
-
 /** Ein Satz, was die Regel tut: Tageslimit, Zeit am Stück und die Pause danach. */
 fun ruleSentence(r: AppRule): String {
     if (r.level == Level.FREE) return "Keine Begrenzung."
