@@ -4,7 +4,6 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import at.caltanix.unscroll.ui.Glyph
-import at.caltanix.unscroll.ui.Ios
 import at.caltanix.unscroll.ui.IosGroup
 import at.caltanix.unscroll.ui.IosPage
 import at.caltanix.unscroll.ui.IosRow
@@ -23,7 +22,6 @@ import kotlinx.serialization.json.JsonObject
  *  gelesen markiert. */
 @Composable
 fun AlertsScreen(id: String, onBack: () -> Unit) {
-    val c = Ios.colors
     val dev by rememberDevice(id)
     val events by rememberList(id, "events", "at", limit = 100)
     // Copied into a local val because a delegated property cannot be smart-cast to non-null.

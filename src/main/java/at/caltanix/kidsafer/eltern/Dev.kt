@@ -22,7 +22,7 @@ class Dev(val d: JsonObject) {
     val pauseUntil: Long = long_(state, "devicePauseUntil")
     val fgLabel: String? = str(state, "fgLabel").ifEmpty { null }
     val battery: Int = long_(state, "battery").toInt()
-    val `protected`: Boolean = bool(state, "protected")
+    val protected: Boolean = bool(state, "protected")
     val screenToday: Long = long_(state, "screenToday")
     val screenTotal: Long = long_(state, "screenTotal")
     val used: Map<String, Long> = longMap(state, "used")

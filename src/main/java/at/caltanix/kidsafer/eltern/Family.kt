@@ -13,14 +13,14 @@ object Family {
 
     suspend fun ensure(): String {
         val r = db.rpc("ensure_family")
-        id = r.data.trim(*charArrayOf())
+        id = r.data
         return id
     }
 
     /** Koppelt dieses Gerät mit der Familie eines Codes; liefert null bei Erfolg, sonst eine Fehlermeldung. */
     suspend fun join(code: String): String? = try {
         val r = db.rpc("join_family", buildJsonObject { put("", code) })
-        Family.id = r.data.trim(*charArrayOf())
+        Family.id = r.data
         null
     } catch (e: Exception) {
         val m = e.short()

@@ -10,7 +10,6 @@ import at.caltanix.unscroll.ui.Tint
 import at.caltanix.unscroll.ui.fmtClock
 import at.caltanix.unscroll.ui.long_
 import at.caltanix.unscroll.ui.str
-import kotlin.Pair
 import kotlinx.serialization.json.JsonObject
 
 class RequestList(
